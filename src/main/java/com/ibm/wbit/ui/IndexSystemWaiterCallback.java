@@ -1,0 +1,5 @@
+package com.ibm.wbit.ui;
+
+public interface IndexSystemWaiterCallback {
+	public void indexFinished();
+}
