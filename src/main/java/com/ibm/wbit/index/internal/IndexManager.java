@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.namespace.QName;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -129,9 +128,9 @@ public class IndexManager implements IResourceChangeListener {
 		if ("".equals(targetModule)) { //$NON-NLS-1$
 			return new ElementReference[0];
 		}
-		QName type = WIDIndexConstants.INDEX_QNAME_WIRING_ARTIFACT;
-		ElementInfo source = new ElementInfo(type, new QName(file.getProject().getName()));
-		ElementInfo target = new ElementInfo(type, new QName(targetModule));
+		javax.xml.namespace.QName type = WIDIndexConstants.INDEX_QNAME_WIRING_ARTIFACT;
+		ElementInfo source = new ElementInfo(type, new ElementReference.QName(file.getProject().getName()));
+		ElementInfo target = new ElementInfo(type, new ElementReference.QName(targetModule));
 		return new ElementReference[] { new ElementReference(source, target) };
 	}
 }
