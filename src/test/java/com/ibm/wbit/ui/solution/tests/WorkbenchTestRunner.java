@@ -1,5 +1,9 @@
 package com.ibm.wbit.ui.solution.tests;
 
+import com.ibm.wbit.ui.internal.wizards.solution.WizardTest;
+import com.ibm.wbit.ui.solution.editor.EditorTest;
+import com.ibm.wbit.ui.solution.server.rest.DiagramServerTest;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -34,6 +38,16 @@ public class WorkbenchTestRunner implements IStartup {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// the browser's helper threads can keep the closed workbench's JVM alive: end it
+			Thread exit = new Thread(() -> {
+				try {
+					Thread.sleep(20000);
+				} catch (InterruptedException e) {
+				}
+				System.exit(0);
+			});
+			exit.setDaemon(true);
+			exit.start();
 			PlatformUI.getWorkbench().close();
 		});
 	}

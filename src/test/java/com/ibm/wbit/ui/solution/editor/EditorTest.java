@@ -1,0 +1,124 @@
+package com.ibm.wbit.ui.solution.editor;
+
+import static com.ibm.wbit.ui.solution.tests.TestWorkspace.project;
+import static com.ibm.wbit.ui.solution.tests.TestWorkspace.waitUntil;
+import static com.ibm.wbit.ui.solution.tests.TestWorkspace.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wbit.project.nature.WBINatureUtils;
+import com.ibm.wbit.ui.logicalview.model.ModuleReference;
+import com.ibm.wbit.ui.solution.server.SolutionEditorMessages;
+import com.ibm.wbit.ui.solution.tests.TestWorkspace;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The solution editor on a solution of two wired modules and a library, as a user opens it. */
+public class EditorTest {
+
+	private IProject fSolution;
+	private IFile fGraph;
+	private SolutionEditor fEditor;
+	private final List<Object> fSelections = new ArrayList<Object>();
+
+	@Before
+	public void setUp() throws Exception {
+		TestWorkspace.clear();
+		IProject moduleA = project("ModA", WBINatureUtils.MODULE_NATURE_ID);
+		write(moduleA, "AExport.export", "<export name='AExport' binding='sca'/>");
+		IProject moduleB = project("ModB", WBINatureUtils.MODULE_NATURE_ID, moduleA);
+		write(moduleB, "ToA.import", "<import name='ToA' binding='sca' module='ModA' export='AExport'/>");
+		fSolution = project("Sol", WBINatureUtils.SOLUTION_NATURE_ID, moduleA, moduleB, project("Lib", WBINatureUtils.LIBRARY_NATURE_ID));
+		fGraph = write(fSolution, "solution.graphml", "<graphml/>");
+		open();
+	}
+
+	private void open() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		fEditor = (SolutionEditor) IDE.openEditor(page, fGraph);
+		fEditor.addSelectionChangedListener(selection -> fSelections.add(selection.toList()));
+		waitUntil("the diagram", () -> Boolean.TRUE.equals(evaluate("return window.solutionGraphLoaded === true;")));
+	}
+
+	private Object evaluate(String script) {
+		return ((Browser) fEditor.getBrowser()).evaluate(script);
+	}
+
+	private void select(String project) {
+		fEditor.setSelection(new StructuredSelection(new ModuleReference(fSolution.getWorkspace().getRoot().getProject(project))));
+		Object selected = Arrays.asList(new ModuleReference(fSolution.getWorkspace().getRoot().getProject(project)));
+		waitUntil("the selection", () -> fSelections.contains(selected));
+	}
+
+	@Test
+	public void opensTheDiagramOfTheSolution() {
+		assertEquals(NLS.bind(SolutionEditorMessages.APPLICATION_DIAGRAM_PART_NAME, "Sol"), fEditor.getPartName());
+		assertEquals(Arrays.asList("ModA", "ModB", "Lib"), Arrays.asList(fEditor.getVisibleProjectsInEditor()));
+	}
+
+	@Test
+	public void selectionGoesBothWays() {
+		select("ModB");
+		assertEquals(Arrays.asList(new ModuleReference(fSolution.getWorkspace().getRoot().getProject("ModB"))), fEditor.getSelectionFromEditor().toList());
+		fSelections.clear();
+		fEditor.doFind("moda", false, true, false);
+		waitUntil("the found module", () -> fSelections.contains(Arrays.asList(new ModuleReference(fSolution.getWorkspace().getRoot().getProject("ModA")))));
+	}
+
+	@Test
+	public void colourDirtiesAndSaveKeepsIt() throws Exception {
+		fEditor.changeModuleColor("project:/ModA", "ff0000");
+		waitUntil("the dirty editor", fEditor::isDirty);
+		fEditor.doSave(null);
+		assertFalse(fEditor.isDirty());
+		try (InputStream in = fGraph.getContents()) {
+			String saved = new String(in.readAllBytes());
+			assertTrue(saved, saved.contains("color=\"ff0000\"") && saved.contains("url=\"project:/ModA\""));
+		}
+		fEditor.getSite().getPage().closeEditor(fEditor, false);
+		open();
+		assertEquals("ff0000", evaluate("return nodeFor('project:/ModA').color;"));
+	}
+
+	@Test
+	public void deleteRemovesTheSelectedProject() {
+		select("Lib");
+		fEditor.doDelete();
+		waitUntil("the removed reference", () -> {
+			try {
+				return fSolution.getReferencedProjects().length == 2;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		waitUntil("the dirty editor", fEditor::isDirty);
+	}
+
+	@Test
+	public void changedReferencesRefreshTheDiagramAndDeletingTheFileClosesIt() throws Exception {
+		IProjectDescription description = fSolution.getDescription();
+		description.setReferencedProjects(new IProject[] { fSolution.getWorkspace().getRoot().getProject("ModA") });
+		fSolution.setDescription(description, null);
+		fEditor.setFocus();
+		waitUntil("the refreshed diagram", () -> Arrays.asList("ModA").equals(Arrays.asList(fEditor.getVisibleProjectsInEditor())));
+		IWorkbenchPage page = fEditor.getSite().getPage();
+		fGraph.delete(true, null);
+		waitUntil("the closed editor", () -> page.getEditorReferences().length == 0);
+	}
+}
