@@ -82,8 +82,9 @@ public class EditorTest {
 	}
 
 	@Test
-	public void colourDirtiesAndSaveKeepsIt() throws Exception {
+	public void colourAndNoteDirtyAndSaveKeepsThem() throws Exception {
 		fEditor.changeModuleColor("project:/ModA", "ff0000");
+		fEditor.changeStickyNoteText("1", "Todo", "Check ModB");
 		waitUntil("the dirty editor", fEditor::isDirty);
 		fEditor.doSave(null);
 		assertFalse(fEditor.isDirty());
@@ -94,6 +95,7 @@ public class EditorTest {
 		fEditor.getSite().getPage().closeEditor(fEditor, false);
 		open();
 		assertEquals("ff0000", evaluate("return nodeFor('project:/ModA').color;"));
+		assertEquals("Check ModB", evaluate("return nodeFor('note:1').description;"));
 	}
 
 	@Test
@@ -108,6 +110,7 @@ public class EditorTest {
 			}
 		});
 		waitUntil("the dirty editor", fEditor::isDirty);
+		assertEquals(Boolean.TRUE, evaluate("return nodeFor('project:/Lib') === undefined;"));
 	}
 
 	@Test
