@@ -5,17 +5,16 @@
  * dirtyEditor(), called after the editor's own script has returned.
  */
 var SVG_NS = 'http://www.w3.org/2000/svg';
-var FILLS = { solution: '#f4f4f4', module: '#dbe9f7', mediation: '#e3dcf2', library: '#e6f2dc', project: '#eeeeee',
+var FILLS = { solution: '#f4f4f4', module: '#dbe9f7', project: '#eeeeee',
 		note: '#fff6a8', component: '#ffffff', 'export': '#cfe8cf', 'import': '#f5d9b8' };
 var params = {}, nodes = [], edges = [], selected = [], lastFound = -1, dirty = false, noteCount = 0;
-var highContrast = null;
-
 location.search.substring(1).split('&').forEach(function (pair) {
 	var eq = pair.indexOf('=');
 	if (eq > 0) {
 		params[pair.substring(0, eq)] = decodeURIComponent(pair.substring(eq + 1));
 	}
 });
+var highContrast = params.hc == 'true' ? { fg: '#' + params.fgColor, bg: '#' + params.bgColor } : null;
 
 function tell(text) {
 	setTimeout(function () { if (window.solutionStatus) { solutionStatus(text); } }, 0);
