@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.wbit.project.nature.WBINatureUtils;
+import com.ibm.wbit.ui.ElementDefinitionsNotifier;
+import com.ibm.wbit.ui.ElementReferenceDelta;
+import com.ibm.wbit.ui.IElementReferencesListener;
 import com.ibm.wbit.ui.logicalview.model.ModuleReference;
 import com.ibm.wbit.ui.solution.server.SolutionEditorMessages;
 import com.ibm.wbit.ui.solution.tests.TestWorkspace;
@@ -15,6 +18,7 @@ import com.ibm.wbit.ui.solution.tests.TestWorkspace;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -123,5 +127,24 @@ public class EditorTest {
 		IWorkbenchPage page = fEditor.getSite().getPage();
 		fGraph.delete(true, null);
 		waitUntil("the closed editor", () -> page.getEditorReferences().length == 0);
+	}
+
+	@Test
+	public void rewiredImportReachesTheElementReferencesListeners() throws Exception {
+		List<String> targets = Collections.synchronizedList(new ArrayList<String>());
+		IElementReferencesListener listener = deltas -> {
+			for (ElementReferenceDelta delta : deltas) {
+				for (ElementReference reference : delta.newElementReferences) {
+					targets.add(reference.targetElement.name.getLocalName());
+				}
+			}
+		};
+		ElementDefinitionsNotifier.getInstance().addElementReferencesListener(listener);
+		try {
+			write(fSolution.getWorkspace().getRoot().getProject("ModB"), "ToA.import", "<import name='ToA' binding='sca' module='Lib' export='X'/>");
+			waitUntil("the index", () -> targets.contains("Lib"));
+		} finally {
+			ElementDefinitionsNotifier.getInstance().removeElementReferencesListener(listener);
+		}
 	}
 }
