@@ -281,8 +281,9 @@ function updateGraph(projects) {
 	loadGraph(true);
 }
 
+/** The print dialog opens once the editor's script has returned (half a second later), so the editor does not wait on it. */
 function printGraph() {
-	window.print();
+	setTimeout(function () { window.print(); }, 500);
 }
 
 /** Delete removes the selected notes, and the selected projects from the solution. */
