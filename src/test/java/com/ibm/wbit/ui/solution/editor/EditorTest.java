@@ -24,6 +24,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.browser.Browser;
@@ -64,10 +65,14 @@ public class EditorTest {
 		return ((Browser) fEditor.getBrowser()).evaluate(script);
 	}
 
+	/** The diagram's selection of just that project, as the editor's listeners get it. */
+	private static List<Object> only(String project) {
+		return Arrays.asList(new ModuleReference(ResourcesPlugin.getWorkspace().getRoot().getProject(project)));
+	}
+
 	private void select(String project) {
-		fEditor.setSelection(new StructuredSelection(new ModuleReference(fSolution.getWorkspace().getRoot().getProject(project))));
-		Object selected = Arrays.asList(new ModuleReference(fSolution.getWorkspace().getRoot().getProject(project)));
-		waitUntil("the selection", () -> fSelections.contains(selected));
+		fEditor.setSelection(new StructuredSelection(only(project)));
+		waitUntil("the selection", () -> fSelections.contains(only(project)));
 	}
 
 	@Test
@@ -79,10 +84,10 @@ public class EditorTest {
 	@Test
 	public void selectionGoesBothWays() {
 		select("ModB");
-		assertEquals(Arrays.asList(new ModuleReference(fSolution.getWorkspace().getRoot().getProject("ModB"))), fEditor.getSelectionFromEditor().toList());
+		assertEquals(only("ModB"), fEditor.getSelectionFromEditor().toList());
 		fSelections.clear();
 		fEditor.doFind("moda", false, true, false);
-		waitUntil("the found module", () -> fSelections.contains(Arrays.asList(new ModuleReference(fSolution.getWorkspace().getRoot().getProject("ModA")))));
+		waitUntil("the found module", () -> fSelections.contains(only("ModA")));
 	}
 
 	@Test

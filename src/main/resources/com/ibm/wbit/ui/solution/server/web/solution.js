@@ -56,7 +56,7 @@ function loadGraph(keep) {
 			var style = data(element, 'NodeStyle'), label = data(element, 'NodeLabels');
 			style = style ? style.firstElementChild : null;
 			label = label ? label.firstElementChild : null;
-			var node = { id: element.getAttribute('id'), url: text(element, 'node-2-nodeurl'), type: text(element, 'node-2-nodetype'),
+			var node = { id: element.getAttribute('id'), url: text(element, 'node-2-nodeurl'),
 				x: +element.getAttribute('x'), y: +element.getAttribute('y'), w: +element.getAttribute('width'), h: +element.getAttribute('height'),
 				kind: style ? style.getAttribute('kind') : '', color: style ? style.getAttribute('color') : null,
 				title: style ? style.getAttribute('title') : null, description: style ? style.getAttribute('description') : null,
@@ -120,7 +120,6 @@ function draw() {
 			group.setAttribute('class', 'selected');
 		}
 		group.addEventListener('mousedown', function (event) { startDrag(node, event); });
-		node.element = group;
 		svg.appendChild(group);
 	});
 	edges.forEach(function (edge) {
@@ -148,6 +147,12 @@ function select(list) {
 	selected = list;
 	draw();
 	tell('SelectionChanged#' + urls(selected).join(';'));
+}
+
+/** The project a project node stands for ("project:/P"), or null for any other node. */
+function projectName(node) {
+	var project = /^project:\/([^\/]+)$/.exec(node.url);
+	return project ? project[1] : null;
 }
 
 function urls(list) {
@@ -252,7 +257,7 @@ function nodeFor(id) {
 function changeStickyNoteText(id, title, description) {
 	var note = nodeFor(id) || nodeFor('note:' + id);
 	if (!note) {
-		note = { id: 'note' + noteCount++, url: 'note:' + id, kind: 'note', type: 'sticky-note-node-type', x: 0, y: 0, w: 160, h: 100, children: [], label: '' };
+		note = { id: 'note' + noteCount++, url: 'note:' + id, kind: 'note', x: 0, y: 0, w: 160, h: 100, children: [], label: '' };
 		nodes.push(note);
 	}
 	note.title = title;
@@ -292,9 +297,9 @@ function handleKeyPressed(key) {
 		return;
 	}
 	selected.forEach(function (node) {
-		var project = /^project:\/([^\/]+)$/.exec(node.url);
+		var project = projectName(node);
 		if (project) {
-			request('DELETE', '&project=' + encodeURIComponent(project[1]));
+			request('DELETE', '&project=' + encodeURIComponent(project));
 		}
 		if (project || node.kind == 'note') {
 			nodes = nodes.filter(function (other) { return withChildren(node, []).indexOf(other) < 0; });
@@ -310,10 +315,7 @@ function getSelectionFromEditor() {
 }
 
 function getVisibleProjectsFromEditor() {
-	tell('GetVisibleProjects#' + nodes.map(function (node) {
-		var project = /^project:\/([^\/]+)$/.exec(node.url);
-		return project ? project[1] : null;
-	}).filter(Boolean).join(';'));
+	tell('GetVisibleProjects#' + nodes.map(projectName).filter(Boolean).join(';'));
 }
 
 function setSelectionFromEditor(list) {
