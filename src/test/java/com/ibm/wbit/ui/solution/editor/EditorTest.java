@@ -124,11 +124,13 @@ public class EditorTest {
 
 	@Test
 	public void changedReferencesRefreshTheDiagramAndDeletingTheFileClosesIt() throws Exception {
+		select("ModA");
 		IProjectDescription description = fSolution.getDescription();
 		description.setReferencedProjects(new IProject[] { fSolution.getWorkspace().getRoot().getProject("ModA") });
 		fSolution.setDescription(description, null);
 		fEditor.setFocus();
 		waitUntil("the refreshed diagram", () -> Arrays.asList("ModA").equals(Arrays.asList(fEditor.getVisibleProjectsInEditor())));
+		assertEquals(only("ModA"), fEditor.getSelectionFromEditor().toList());
 		IWorkbenchPage page = fEditor.getSite().getPage();
 		fGraph.delete(true, null);
 		waitUntil("the closed editor", () -> page.getEditorReferences().length == 0);

@@ -84,7 +84,8 @@ function loadGraph(keep) {
 			edges.push({ source: byId[element.getAttribute('source')], target: byId[element.getAttribute('target')],
 				kind: style && style.firstElementChild ? style.firstElementChild.getAttribute('kind') : 'line' });
 		});
-		selected = selected.filter(function (node) { return nodes.indexOf(node) >= 0; });
+		// the reloaded nodes are new objects: the selection carries over by URL
+		selected = nodesWithURLs(urls(selected));
 		draw();
 		fitContent();
 		window.solutionGraphLoaded = true;
@@ -153,6 +154,10 @@ function select(list) {
 function projectName(node) {
 	var project = /^project:\/([^\/]+)$/.exec(node.url);
 	return project ? project[1] : null;
+}
+
+function nodesWithURLs(wanted) {
+	return nodes.filter(function (node) { return wanted.indexOf(node.url) >= 0; });
 }
 
 function urls(list) {
@@ -319,6 +324,5 @@ function getVisibleProjectsFromEditor() {
 }
 
 function setSelectionFromEditor(list) {
-	var wanted = list.split('$');
-	select(nodes.filter(function (node) { return wanted.indexOf(node.url) >= 0; }));
+	select(nodesWithURLs(list.split('$')));
 }
