@@ -15,7 +15,8 @@ import org.eclipse.swt.widgets.Composite;
  * Makes the browser that shows the diagram page and talks to it. The page calls back through two
  * functions installed here: dirtyEditor() and solutionStatus(text); the latter hands the page's
  * status strings to the status text listener, since WebKitGTK raises no status event for
- * window.status.
+ * window.status. Both return to the page at once and hand the call on to the UI thread: on WebKitGTK
+ * the page waits for a function call, so a script the editor ran inside one would time out.
  */
 public class SolutionBrowserFactory {
 
@@ -34,7 +35,7 @@ public class SolutionBrowserFactory {
 		}
 		new BrowserFunction((Browser) browser, "dirtyEditor") { //$NON-NLS-1$
 			public Object function(Object[] arguments) {
-				editor.dirtyEditor();
+				browser.getDisplay().asyncExec(editor::dirtyEditor);
 				return null;
 			}
 		};
@@ -51,7 +52,7 @@ public class SolutionBrowserFactory {
 			public Object function(Object[] arguments) {
 				StatusTextEvent event = new StatusTextEvent(swtBrowser);
 				event.text = arguments.length > 0 ? String.valueOf(arguments[0]) : ""; //$NON-NLS-1$
-				listener.changed(event);
+				swtBrowser.getDisplay().asyncExec(() -> listener.changed(event));
 				return null;
 			}
 		};

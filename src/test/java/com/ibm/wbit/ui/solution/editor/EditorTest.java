@@ -28,6 +28,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -105,6 +106,28 @@ public class EditorTest {
 		open();
 		assertEquals("ff0000", evaluate("return nodeFor('project:/ModA').color;"));
 		assertEquals("Check ModB", evaluate("return nodeFor('note:1').description;"));
+	}
+
+	@Test
+	public void saveStartedAsThePageReportsAChangeWritesIt() throws Exception {
+		long start = System.currentTimeMillis();
+		boolean[] saved = { false };
+		fEditor.addPropertyListener((source, property) -> {
+			if (property == IEditorPart.PROP_DIRTY && fEditor.isDirty()) {
+				fEditor.doSave(null); // a Ctrl+S pressed as the change comes in
+				saved[0] = true;
+			}
+		});
+		Runnable endStuckSave = () -> fEditor.setSaveRunnable(() -> { }); // fails the test instead of hanging it
+		fEditor.getBrowser().getDisplay().timerExec(20000, endStuckSave);
+		fEditor.changeModuleColor("project:/ModB", "00ff00");
+		waitUntil("the save", () -> saved[0]);
+		fEditor.getBrowser().getDisplay().timerExec(-1, endStuckSave);
+		assertFalse(fEditor.isDirty());
+		try (InputStream in = fGraph.getContents()) {
+			assertTrue(new String(in.readAllBytes()).contains("color=\"00ff00\""));
+		}
+		assertTrue("a script the editor ran timed out", System.currentTimeMillis() - start < 10000);
 	}
 
 	@Test
