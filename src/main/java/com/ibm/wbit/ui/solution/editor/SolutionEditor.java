@@ -18,11 +18,14 @@ import com.ibm.wbit.ui.solution.server.Activator;
 import com.ibm.wbit.ui.solution.server.SolutionEditorMessages;
 import com.ibm.wbit.ui.solution.server.SolutionServerManager;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.eclipse.core.resources.IFile;
@@ -80,6 +83,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 	protected SolutionEditorStatusLineUpdater fStatusLineUpdater;
 	protected SolutionEditorBIViewLinkWithEditorHelper fLinkWithEditorHelper;
 	protected Set<Object> fSelectedItems = new HashSet<Object>();
+	protected Listener fColorListener;
 	
 	public boolean isWaitingForServlet = false;
 	public boolean isWaitingForServletOnSelection = false;
@@ -156,7 +160,8 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 	}
 	
 	/**
-	 * Removes the listeners added in init and disposes the browser explicitly.
+	 * Removes the listeners added in init and the theme listener, and disposes the browser
+	 * explicitly.
 	 */
 	public void dispose() {
 		super.dispose();
@@ -165,6 +170,9 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 		fLinkWithEditorHelper = null;
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener( this );
 		ElementDefinitionsNotifier.getInstance().removeElementReferencesListener(this);
+		if (fColorListener != null) {
+			Display.getDefault().removeListener(SWT.Settings, fColorListener);
+		}
 		if (fBrowser != null) {
 			fBrowser.dispose();
 		}
@@ -248,6 +256,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 		setInput(input);
 		if ( input instanceof FileEditorInput ) {
 			fGraphMLFile = ((FileEditorInput)input).getFile();
+			fSolution = fGraphMLFile.getProject(); // the resource listener below needs it before the control exists
 		} else {
 			fGraphMLFile = null;
 		}	
@@ -270,7 +279,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 			
 			StringBuilder builder = new StringBuilder();
 			builder.append(SolutionServerManager.getHTMLURL());
-			builder.append( "?appName=" ).append(fSolutionName); //$NON-NLS-1$
+			builder.append( "?appName=" ).append(URLEncoder.encode(fSolutionName, StandardCharsets.UTF_8)); //$NON-NLS-1$
 			builder.append("&url=").append(SolutionServerManager.getServletURL()); //$NON-NLS-1$
 			builder.append("&nl=").append(EclipseEnvironmentInfo.getDefault().getNL()); //$NON-NLS-1$
 			builder.append( "&hc=").append(new Boolean(fIsHighContrast).toString()); //$NON-NLS-1$
@@ -432,7 +441,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 			// three build the same page URL.
 			StringBuilder builder = new StringBuilder();
 			builder.append(url);
-			builder.append( "?appName=" ).append(fSolutionName); //$NON-NLS-1$
+			builder.append( "?appName=" ).append(URLEncoder.encode(fSolutionName, StandardCharsets.UTF_8)); //$NON-NLS-1$
 			builder.append("&url=").append(SolutionServerManager.getServletURL()); //$NON-NLS-1$
 			builder.append("&nl=").append(locale); //$NON-NLS-1$
 			builder.append( "&hc=" ).append(hcEnabled.toString()); //$NON-NLS-1$
@@ -450,7 +459,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 					String bgColor = rgbToHexColorString(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND).getRGB());
 					StringBuilder builder = new StringBuilder();
 					builder.append(url);
-					builder.append( "?appName=" ).append(fSolutionName); //$NON-NLS-1$
+					builder.append( "?appName=" ).append(URLEncoder.encode(fSolutionName, StandardCharsets.UTF_8)); //$NON-NLS-1$
 					builder.append("&url=").append(SolutionServerManager.getServletURL()); //$NON-NLS-1$
 					builder.append("&nl=").append(locale); //$NON-NLS-1$
 					builder.append( "&hc=" ).append(hcEnabled.toString()); //$NON-NLS-1$
@@ -475,6 +484,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 		// existed need no refresh.
 		fNeedRefresh = false;
 		fRefreshAll = false;
+		fProjectsToUpdate.clear();
 	}
 	
 	/**
@@ -613,22 +623,25 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 		// SWT.Settings fires when system settings such as the theme change. The page is told only
 		// when contrast or a colour actually changed. The colours hold only 0-9 and A-F, so they
 		// go into the script unescaped.
-		Listener colorListener = new Listener() {
+		fColorListener = new Listener() {
+			// this page's colours; the shared statics may already hold another editor's update
+			private String fgColor = rgbToHexColorString(display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND).getRGB());
+			private String bgColor = rgbToHexColorString(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND).getRGB());
 			public void handleEvent(Event event) {
 				String newFgColor = rgbToHexColorString(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND).getRGB());
 				String newBgColor = rgbToHexColorString(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND).getRGB());
 				if (display.getHighContrast() != fIsHighContrast ||
-					newFgColor != null && !"".equals(newFgColor) && !FOREGROUND_COLOR.equals(newFgColor) ||  //$NON-NLS-1$
-					newBgColor != null && !"".equals(newBgColor) && !BACKGROUND_COLOR.equals(newBgColor)) { //$NON-NLS-1$
+					newFgColor != null && !"".equals(newFgColor) && !fgColor.equals(newFgColor) ||  //$NON-NLS-1$
+					newBgColor != null && !"".equals(newBgColor) && !bgColor.equals(newBgColor)) { //$NON-NLS-1$
 					fIsHighContrast = display.getHighContrast();
-					FOREGROUND_COLOR = newFgColor;
-					BACKGROUND_COLOR = newBgColor;
+					FOREGROUND_COLOR = fgColor = newFgColor;
+					BACKGROUND_COLOR = bgColor = newBgColor;
 					browserExecute("changeHighContrast('" + newFgColor + "','" + newBgColor + "','" + fIsHighContrast+"');"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				}
 			}
 		};
 		// listen for theme changes
-		display.addListener(SWT.Settings, colorListener);
+		display.addListener(SWT.Settings, fColorListener);
 	}
 
 	public void setFocus() {
@@ -672,6 +685,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 									if (evaluated) {
 										fNeedRefresh = false;
 										fRefreshAll = false;
+										fProjectsToUpdate.clear();
 									}
 								}
 							}
@@ -802,7 +816,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 	protected boolean fInit = true;
 	protected boolean fLoaded = false;
 	protected boolean fIsDirty = false;
-	protected Set<IProject> fProjectsToUpdate = new HashSet<IProject>();
+	protected Set<IProject> fProjectsToUpdate = ConcurrentHashMap.newKeySet(); // filled by resource events on any thread
 	protected Runnable fSaveRunnable = null; // used for synchronized save
 	
 	/**

@@ -16,6 +16,8 @@ import com.ibm.wbit.ui.solution.server.SolutionEditorMessages;
 import com.ibm.wbit.ui.solution.tests.TestWorkspace;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +29,10 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -80,6 +85,34 @@ public class EditorTest {
 	public void opensTheDiagramOfTheSolution() {
 		assertEquals(NLS.bind(SolutionEditorMessages.APPLICATION_DIAGRAM_PART_NAME, "Sol"), fEditor.getPartName());
 		assertEquals(Arrays.asList("ModA", "ModB", "Lib"), Arrays.asList(fEditor.getVisibleProjectsInEditor()));
+	}
+
+	@Test
+	public void opensTheDiagramOfASolutionNamedWithAnAmpersandAHashAndSpaces() throws Exception {
+		fSolution = project("R&D Shop #2", WBINatureUtils.SOLUTION_NATURE_ID, fSolution.getReferencedProjects());
+		fGraph = write(fSolution, "solution.graphml", "<graphml/>");
+		open();
+		assertEquals(Arrays.asList("ModA", "ModB", "Lib"), Arrays.asList(fEditor.getVisibleProjectsInEditor()));
+	}
+
+	@Test
+	public void closingTheEditorTakesItsThemeListenerOffTheDisplay() throws Exception {
+		Display display = fEditor.getBrowser().getDisplay();
+		fEditor.getSite().getPage().closeEditor(fEditor, false);
+		int listeners = settingsListeners(display);
+		open();
+		fEditor.getSite().getPage().closeEditor(fEditor, false);
+		assertEquals(listeners, settingsListeners(display));
+	}
+
+	/** How many theme (SWT.Settings) listeners the display holds; SWT has no public getter for them. */
+	private static int settingsListeners(Display display) throws Exception {
+		Field table = Display.class.getDeclaredField("eventTable");
+		table.setAccessible(true);
+		Object events = table.get(display);
+		Method listeners = events.getClass().getMethod("getListeners", int.class);
+		listeners.setAccessible(true);
+		return ((Listener[]) listeners.invoke(events, SWT.Settings)).length;
 	}
 
 	@Test

@@ -11,7 +11,7 @@ var params = {}, nodes = [], edges = [], selected = [], lastFound = -1, dirty = 
 location.search.substring(1).split('&').forEach(function (pair) {
 	var eq = pair.indexOf('=');
 	if (eq > 0) {
-		params[pair.substring(0, eq)] = decodeURIComponent(pair.substring(eq + 1));
+		params[pair.substring(0, eq)] = decodeURIComponent(pair.substring(eq + 1).replace(/\+/g, ' '));
 	}
 });
 var highContrast = params.hc == 'true' ? { fg: '#' + params.fgColor, bg: '#' + params.bgColor } : null;
