@@ -642,10 +642,12 @@ public class SolutionNodeFactory {
 			String childListStr = (String)groupNodeExisting;
 			// The substring drops the first and last characters, then the rest is split on commas
 			// and each part trimmed. For example "[m1, m2]" becomes "m1, m2", then "m1" and " m2",
-			// then "m1" and "m2".
+			// then "m1" and "m2". An empty part, as the empty list "[]" gives, adds no id.
 			String[] children = childListStr.substring(1,childListStr.length()-1).split(","); 
 			for (int i=0; i<children.length; i++) {
-				childrenList.add(children[i].trim());
+				if (children[i].trim().length() > 0) {
+					childrenList.add(children[i].trim());
+				}
 			}
 		}
 		// Only a String value under "node-2-id" counts. Any other value, including none, adds
