@@ -251,7 +251,7 @@ public class SolutionNodeFactory {
 		H existingEdge = null;
 		for(Z iter = graph.E();iter.C();){
 			H edge = iter.P();
-			if (((Object) sourceNode).equals(edge.W()) && ((Object) targetNode).equals(edge.U())) {
+			if (sourceNode.equals(edge.W()) && targetNode.equals(edge.U())) {
 				existingEdge = edge;
 				// Breaking here keeps the first match in the graph.E() order, and later matches
 				// are never looked at.
@@ -279,7 +279,7 @@ public class SolutionNodeFactory {
 		H existingEdge = null;
 		for(Z iter = graph.E();iter.C();){
 			H edge = iter.P();
-			if (((Object) sourceNode).equals(edge.W()) && ((Object) targetNode).equals(edge.U())) {
+			if (sourceNode.equals(edge.W()) && targetNode.equals(edge.U())) {
 				existingEdge = edge;
 				break;
 			}
@@ -303,7 +303,7 @@ public class SolutionNodeFactory {
 		H existingEdge = null;
 		for(Z iter = graph.E();iter.C();){
 			H edge = iter.P();
-			if (((Object) sourceNode).equals(edge.W()) && ((Object) targetNode).equals(edge.U())) {
+			if (sourceNode.equals(edge.W()) && targetNode.equals(edge.U())) {
 				existingEdge = edge;
 				break;
 			}
@@ -319,15 +319,14 @@ public class SolutionNodeFactory {
 	}	
 	/**
 	 * truncLabelFromLeft chooses new I(100, 32) over 38 by 38, and the same flag goes on to
-	 * initExportNodeStyle along with theComponent as the label text. The type "export-node-type"
+	 * initExportNodeStyle along with title as the label text. The type "export-node-type"
 	 * is what adjustAllSmallImportAndExports collects for its left column.
 	 * adjustAllCurrentSolutionExports looks for the same type on linked nodes when ordering
 	 * solution exports.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Y createExport(K graph, Document domObject, String theComponent, Y groupNode, double xLoc, double yLoc, String url, String type, boolean truncLabelFromLeft) {
+	public static Y createExport(K graph, Document domObject, String title, Y groupNode, double xLoc, double yLoc, String url, String type, boolean truncLabelFromLeft) {
 		M nodeStyleMap = (M)graph.B("NodeStyle");
-		M nodeExteriorLabelsMap = (M)graph.B("NodeLabels");
 		Y exportNode = graph.G();
 		if (truncLabelFromLeft){
 			graph.A(exportNode, new I(100, 32));
@@ -335,7 +334,7 @@ public class SolutionNodeFactory {
 			graph.A(exportNode, new I(SOLN_EXPORT_WIDTH, SOLN_EXPORT_HEIGHT));
 		}		
 		graph.A(exportNode, new L(xLoc * 1.1, yLoc)); 
-		SolutionStyleUtils.initExportNodeStyle(domObject, nodeStyleMap, exportNode, type, theComponent, truncLabelFromLeft);
+		SolutionStyleUtils.initExportNodeStyle(domObject, nodeStyleMap, exportNode, type, title, truncLabelFromLeft);
 		M nodeGroupNodeMap = (M)graph.B("node-2-groupNode");
 		nodeGroupNodeMap.A(exportNode, true);
 		setGroupNodeToChildIDMap(graph, groupNode, exportNode);
@@ -346,22 +345,21 @@ public class SolutionNodeFactory {
 		return exportNode;
 	}
 	/**
-	 * Mirrors createExport but passes the SOLN_EXPORT constants, which are also 38 by 38. It
+	 * Mirrors createExport with the SOLN_IMPORT constants, also 38 by 38. It
 	 * records "import-node-type", which adjustAllCurrentSolutionImports looks for among linked
 	 * nodes and adjustAllSmallImportAndExports collects for its right column.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Y createImport(K graph, Document domObject, String theComponent, Y groupNode, double xLoc, double yLoc, String url, String type, boolean truncLabelFromLeft) {
+	public static Y createImport(K graph, Document domObject, String title, Y groupNode, double xLoc, double yLoc, String url, String type, boolean truncLabelFromLeft) {
 		M nodeStyleMap = (M)graph.B("NodeStyle");
-		M nodeExteriorLabelsMap = (M)graph.B("NodeLabels");
 		Y importNode = graph.G();
 		if (truncLabelFromLeft){
 			graph.A(importNode, new I(100, 32));
 		} else {
-			graph.A(importNode, new I(SOLN_EXPORT_WIDTH, SOLN_EXPORT_HEIGHT));
+			graph.A(importNode, new I(SOLN_IMPORT_WIDTH, SOLN_IMPORT_HEIGHT));
 		}		
 		graph.A(importNode, new L(xLoc * 1.1, yLoc)); 
-		SolutionStyleUtils.initImportNodeStyle(domObject, nodeStyleMap, importNode, type, theComponent, truncLabelFromLeft);
+		SolutionStyleUtils.initImportNodeStyle(domObject, nodeStyleMap, importNode, type, title, truncLabelFromLeft);
 		M nodeGroupNodeMap = (M)graph.B("node-2-groupNode");
 		nodeGroupNodeMap.A(importNode, true);
 		setGroupNodeToChildIDMap(graph, groupNode, importNode);
@@ -403,7 +401,7 @@ public class SolutionNodeFactory {
 		H existingEdge = null;
 		for(Z iter = graph.E();iter.C();){
 			H edge = iter.P();
-			if (((Object) sourceNode).equals(edge.W()) && ((Object) targetNode).equals(edge.U())) {
+			if (sourceNode.equals(edge.W()) && targetNode.equals(edge.U())) {
 				existingEdge = edge;
 				break;
 			}
@@ -577,16 +575,16 @@ public class SolutionNodeFactory {
 		return solutionImportNode;
 	}
 	/**
-	 * Styled with "bpel_shp" and port_urn, but recorded as "solution-import-node-type". It
+	 * Styled with "bpel_shp" and portUrn, but recorded as "solution-import-node-type". It
 	 * therefore shares the solution-import column and the step sequence when
 	 * adjustAllCurrentSolutionImports runs.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Y createSolutionBPEL(K graph, Document domObject, Y groupNode, String type, String url, String port_urn) {
+	public static Y createSolutionBPEL(K graph, Document domObject, Y groupNode, String type, String url, String portUrn) {
 		M nodeStyleMap = (M)graph.B("NodeStyle");
 		Y solutionImportNode = graph.G();
 		graph.A(solutionImportNode, new I(SOLN_IMPORT_WIDTH, SOLN_IMPORT_HEIGHT));
-		SolutionStyleUtils.initSolutionPortNodeStyle(domObject, nodeStyleMap, solutionImportNode, "bpel_shp", port_urn);
+		SolutionStyleUtils.initSolutionPortNodeStyle(domObject, nodeStyleMap, solutionImportNode, "bpel_shp", portUrn);
 		M nodeGroupNodeMap = (M)graph.B("node-2-groupNode");
 		nodeGroupNodeMap.A(solutionImportNode, true);
 		setGroupNodeToChildIDMap(graph, groupNode, solutionImportNode);
@@ -605,7 +603,6 @@ public class SolutionNodeFactory {
 	@SuppressWarnings("unchecked")
 	public static Y createStandaloneReference(K graph, Document domObject, String title, Y groupNode, double xLoc, double yLoc, String url, String type) {		
 		M nodeStyleMap = (M)graph.B("NodeStyle");
-		M nodeExteriorLabelsMap = (M)graph.B("NodeLabels");
 		Y saRefNode = graph.G();
 		graph.A(saRefNode, new I(150, 32));
 		graph.A(saRefNode, new L(xLoc * 1.1, yLoc)); 
@@ -655,7 +652,7 @@ public class SolutionNodeFactory {
 		Object idNodeMapObj = node2idMap.get(childNode);
 		if (idNodeMapObj instanceof String){
 			// check if the list already contains the id before adding to avoid duplicates!
-			if (!childrenList.contains((String)idNodeMapObj)){
+			if (!childrenList.contains(idNodeMapObj)){
 				childrenList.add((String)idNodeMapObj);
 			}
 		}
