@@ -282,7 +282,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 			builder.append( "?appName=" ).append(URLEncoder.encode(fSolutionName, StandardCharsets.UTF_8)); //$NON-NLS-1$
 			builder.append("&url=").append(SolutionServerManager.getServletURL()); //$NON-NLS-1$
 			builder.append("&nl=").append(EclipseEnvironmentInfo.getDefault().getNL()); //$NON-NLS-1$
-			builder.append( "&hc=").append(new Boolean(fIsHighContrast).toString()); //$NON-NLS-1$
+			builder.append( "&hc=").append(fIsHighContrast); //$NON-NLS-1$
 			builder.append("&fgColor=").append(FOREGROUND_COLOR); //$NON-NLS-1$
 			builder.append("&bgColor=").append(BACKGROUND_COLOR); //$NON-NLS-1$
 			browserSetUrl(builder.toString());
@@ -494,7 +494,6 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 	 */
 	public static String rgbToHexColorString(RGB rgbObjectToConvert)
 	{
-		String returnString = null;
 		// get red
 		String redHex = Integer.toHexString(rgbObjectToConvert.red).toUpperCase();
 		if(redHex.length() < 2)
@@ -507,16 +506,13 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 		{
 			greenHex = "0" + greenHex; //$NON-NLS-1$
 		}
-		returnString = redHex + greenHex;
 		// get blue
 		String blueHex = Integer.toHexString(rgbObjectToConvert.blue).toUpperCase();
 		if(blueHex.length() < 2)
 		{
 			blueHex = "0" + blueHex; //$NON-NLS-1$
 		}
-		returnString = returnString + blueHex;
-		
-		return returnString;
+		return redHex + greenHex + blueHex;
 	}
 
 	protected void createBrowser( Composite parent )
@@ -527,15 +523,15 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 		// empty selection, while text with a second '#' is ignored.
 		StatusTextListener listener = new StatusTextListener() {
 			public void changed(StatusTextEvent event) {
-				String statusPrefix = event.text;
-				if (statusPrefix != null && !"".equals(statusPrefix)) { //$NON-NLS-1$
-					if (statusPrefix.startsWith(SELECTION_CHANGED_STATUS_PREFIX)) {
-						String[] prefixParts = statusPrefix.split("#"); //$NON-NLS-1$
+				String statusText = event.text;
+				if (statusText != null && !"".equals(statusText)) { //$NON-NLS-1$
+					if (statusText.startsWith(SELECTION_CHANGED_STATUS_PREFIX)) {
+						String[] statusParts = statusText.split("#"); //$NON-NLS-1$
 						List<String> list = new ArrayList<String>();
-						if (prefixParts.length == 1) {
+						if (statusParts.length == 1) {
 							notifySelectionChanged(list);
-						} else if (prefixParts.length == 2) {
-							String[] splitStr = prefixParts[1].split(";"); //$NON-NLS-1$
+						} else if (statusParts.length == 2) {
+							String[] splitStr = statusParts[1].split(";"); //$NON-NLS-1$
 							for (String string : splitStr) {
 								list.add(string);
 							}
@@ -543,11 +539,11 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 							return;
 						}
 					}
-					else if (statusPrefix.startsWith(GET_SELECTION_REQUEST_STATUS_PREFIX)) {
-						String[] prefixParts = statusPrefix.split("#"); //$NON-NLS-1$
+					else if (statusText.startsWith(GET_SELECTION_REQUEST_STATUS_PREFIX)) {
+						String[] statusParts = statusText.split("#"); //$NON-NLS-1$
 						List<String> list = new ArrayList<String>();
-						if (prefixParts.length == 2) {
-							String[] splitStr = prefixParts[1].split(";"); //$NON-NLS-1$
+						if (statusParts.length == 2) {
+							String[] splitStr = statusParts[1].split(";"); //$NON-NLS-1$
 							for (String string : splitStr) {
 								list.add(string);
 							}
@@ -556,20 +552,20 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 						// waiting flag in getSelectionFromEditor gets cleared.
 						returnGetSelectionRequest(list);
 					}
-					else if (statusPrefix.startsWith(GET_VISIBLE_PROJECT_REQUEST_PREFIX)) {
-						String[] prefixParts = statusPrefix.split("#"); //$NON-NLS-1$
+					else if (statusText.startsWith(GET_VISIBLE_PROJECT_REQUEST_PREFIX)) {
+						String[] statusParts = statusText.split("#"); //$NON-NLS-1$
 						List<String> list = new ArrayList<String>();
-						if (prefixParts.length == 2) {
-							String[] splitStr = prefixParts[1].split(";"); //$NON-NLS-1$
+						if (statusParts.length == 2) {
+							String[] splitStr = statusParts[1].split(";"); //$NON-NLS-1$
 							for (String string : splitStr) {
 								list.add(string);
 							}
 						}
 						returnGetVisibleProjectRequest(list);
 					}
-					else if (statusPrefix.startsWith(UPDATE_FIND_DIALOG_MESSAGE_STATUS_PREFIX)) {
-						String[] prefixParts = statusPrefix.split("#"); //$NON-NLS-1$
-						if (prefixParts.length == 2)
+					else if (statusText.startsWith(UPDATE_FIND_DIALOG_MESSAGE_STATUS_PREFIX)) {
+						String[] statusParts = statusText.split("#"); //$NON-NLS-1$
+						if (statusParts.length == 2)
 						{
 							if (fFindAction != null 
 									&& fFindAction.getDialog() != null 
@@ -578,7 +574,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 							{
 								// The message is shown only while the find dialog is open;
 								// otherwise it is dropped.
-								fFindAction.getDialog().setMessage(prefixParts[1]);
+								fFindAction.getDialog().setMessage(statusParts[1]);
 							}
 						}
 					}
@@ -1100,8 +1096,7 @@ public class SolutionEditor extends EditorPart implements IResourceChangeListene
 			isWaitingForServletOnSelection = false;
 		}
 		
-		StructuredSelection select = new StructuredSelection(selection);
-		return select;
+		return new StructuredSelection(selection);
 	}
 
 	public void invokeFindAction() {
