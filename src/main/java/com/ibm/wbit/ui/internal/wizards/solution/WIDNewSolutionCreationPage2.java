@@ -113,11 +113,11 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 
 			// Copies the names into an array that follows the sorted order, so the table shows
 			// rows in collator order.
-			String nullLibs[] = new String[allLibProjs.length];
+			String libNames[] = new String[allLibProjs.length];
 			for (int i = 0; i < allLibProjs.length; i++) {
-				nullLibs[i] = allLibProjs[i].getName();
+				libNames[i] = allLibProjs[i].getName();
 			}
-			libTable.add(nullLibs);
+			libTable.add(libNames);
 		}
 	}
 
@@ -146,24 +146,24 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 
 		Label newArtifactsModuleMessageLabel = new Label(composite,SWT.NONE); 
 		newArtifactsModuleMessageLabel.setText(SolutionEditorMessages.NEW_WBISOLUTION_CREATE_MODULE_AND_LIBRARY_BUTTON_TEXT);
-		Composite arttifactModuleControl = new Composite(composite, SWT.NONE);
+		Composite artifactModuleControl = new Composite(composite, SWT.NONE);
 		GridLayout artifactModuleLayout = new GridLayout();
 		artifactModuleLayout.numColumns = 3;
-		arttifactModuleControl.setLayout(artifactModuleLayout);
-		arttifactModuleControl.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		artifactModuleControl.setLayout(artifactModuleLayout);
+		artifactModuleControl.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		Label label;
 		GridData data;
-		label = new Label (arttifactModuleControl,SWT.NONE);
+		label = new Label (artifactModuleControl,SWT.NONE);
 		data = new GridData ();
 		data.widthHint = INDENT_WIDTH_HINT;
 		label.setLayoutData(data);
 		// Each row is created as spacer, check button, text field; with three columns, this
 		// creation order is what puts each control in its column and starts a new row after every
 		// third child.
-		fNewModuleButton = new Button(arttifactModuleControl, SWT.CHECK);
+		fNewModuleButton = new Button(artifactModuleControl, SWT.CHECK);
 		fNewModuleButton.setText(WBIUIMessages.WIZARD_NEW_MODULE_MODULE_NAME);
 		fNewModuleButton.setToolTipText(WBIUIMessages.WIZARDPAGE_SELECT_MODULE_USAGE);
-		fNewModuleName = new Text(arttifactModuleControl, SWT.BORDER);
+		fNewModuleName = new Text(artifactModuleControl, SWT.BORDER);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = TEXT_WIDTH_HINT;
 		fNewModuleName.setLayoutData(data);
@@ -177,15 +177,15 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(fNewModuleButton,"com.ibm.wbit.ui.solution.server.solw0033");
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(fNewModuleName,"com.ibm.wbit.ui.solution.server.solw0035");
 
-		label = new Label (arttifactModuleControl,SWT.NONE);
+		label = new Label (artifactModuleControl,SWT.NONE);
 		data = new GridData ();
 		data.widthHint = INDENT_WIDTH_HINT;
 		label.setLayoutData(data);
 
-		fNewMediationModuleButton = new Button(arttifactModuleControl, SWT.CHECK);
+		fNewMediationModuleButton = new Button(artifactModuleControl, SWT.CHECK);
 		fNewMediationModuleButton.setText(WBIUIMessages.WIZARD_NEW_MED_MODULE_MODULE_NAME);
 		fNewMediationModuleButton.setToolTipText(Messages.WIZARDPAGE_SELECT_MEDMOD_USAGE);
-		fNewMedModuleName = new Text(arttifactModuleControl, SWT.BORDER);
+		fNewMedModuleName = new Text(artifactModuleControl, SWT.BORDER);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = TEXT_WIDTH_HINT;
 		fNewMedModuleName.setLayoutData(data);
@@ -198,14 +198,14 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(fNewMedModuleName,"com.ibm.wbit.ui.solution.server.solw0037");
 
 
-		label = new Label (arttifactModuleControl,SWT.NONE);
+		label = new Label (artifactModuleControl,SWT.NONE);
 		data = new GridData ();
 		data.widthHint = INDENT_WIDTH_HINT;
 		label.setLayoutData(data);
-		fNewLibraryButton = new Button(arttifactModuleControl, SWT.CHECK);
+		fNewLibraryButton = new Button(artifactModuleControl, SWT.CHECK);
 		fNewLibraryButton.setText(WBIUIMessages.WIZARD_NEW_SHAREDARTIFACTSMODULE_MODULE_NAME);
 		fNewLibraryButton.setToolTipText(WBIUIMessages.WIZARDPAGE_SELECT_LIBRARY_USAGE);
-		fNewLibName = new Text(arttifactModuleControl, SWT.BORDER);
+		fNewLibName = new Text(artifactModuleControl, SWT.BORDER);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = TEXT_WIDTH_HINT;
 		fNewLibName.setLayoutData(data);
@@ -232,9 +232,9 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 		
 		
 		//select all button
-		Button addLibButton = new Button(buttonComposite, SWT.PUSH);
-		addLibButton.setText(WBIUIMessages.WIZARD_EXPORT_FIRSTPAGE_BUTTON_SELECTALL);
-		addLibButton.addSelectionListener(new SelectionListener() {
+		Button selectAllButton = new Button(buttonComposite, SWT.PUSH);
+		selectAllButton.setText(WBIUIMessages.WIZARD_EXPORT_FIRSTPAGE_BUTTON_SELECTALL);
+		selectAllButton.addSelectionListener(new SelectionListener() {
 
 			public void widgetDefaultSelected(SelectionEvent e) {
 				widgetSelected(e);
@@ -247,9 +247,9 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 		});
 		
 		//deselect all button
-		Button removeLibButton = new Button(buttonComposite, SWT.PUSH);
-		removeLibButton.setText(WBIUIMessages.WIZARD_EXPORT_FIRSTPAGE_BUTTON_DESELECTALL);
-		removeLibButton.addSelectionListener(new SelectionListener() {
+		Button deselectAllButton = new Button(buttonComposite, SWT.PUSH);
+		deselectAllButton.setText(WBIUIMessages.WIZARD_EXPORT_FIRSTPAGE_BUTTON_DESELECTALL);
+		deselectAllButton.addSelectionListener(new SelectionListener() {
 
 			public void widgetDefaultSelected(SelectionEvent e) {
 				widgetSelected(e);
@@ -279,19 +279,19 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 
 			}
 
-			// Depth-first walk from refProj: ultRoots records every visited project, so each
+			// Depth-first walk from refProj: visitedProjects records each project it reaches, so every
 			// project is expanded at most once and reference cycles end. For an accessible project
 			// it checks its deep references that are not yet checked, then its SCA-referenced
-			// projects, collects the newly reached ones in refProjSet and recurses into each.
+			// projects, collects the newly reached ones in reachedProjects and recurses into each.
 			// Example: with only A checked, A referencing B and B referencing C, visiting A checks
 			// B (and C if the deep references include it), then recursing into B and C marks C.
 			public void addReferencedProjects(IProject refProj,
-					Set<IProject> ultRoots) {
-				if (ultRoots.contains(refProj)) {
+					Set<IProject> visitedProjects) {
+				if (visitedProjects.contains(refProj)) {
 					return;
 				}
-				ultRoots.add(refProj);
-				final List<IProject> refProjSet = new ArrayList<IProject>();
+				visitedProjects.add(refProj);
+				final List<IProject> reachedProjects = new ArrayList<IProject>();
 
 				if (refProj!=null && refProj.isAccessible()) {
 					// add deep referenced projects
@@ -302,21 +302,21 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 							continue;
 						}
 						getLibTable().setChecked(ip.getName(), true);
-						refProjSet.add(ip);
+						reachedProjects.add(ip);
 
 					}
 					// add projects referenced through SCA
 					for (IProject ip : IndexSystemUtils.getSCAReferencedProjects(refProj)) {
-						if (refProjSet.contains(ip)) {
+						if (reachedProjects.contains(ip)) {
 							continue;
 						}
 						getLibTable().setChecked(ip.getName(), true);
-						refProjSet.add(ip);
+						reachedProjects.add(ip);
 					}
 				}
 
-				for (IProject refP : refProjSet) {
-					addReferencedProjects(refP, ultRoots);
+				for (IProject refP : reachedProjects) {
+					addReferencedProjects(refP, visitedProjects);
 				}
 
 			}
@@ -327,7 +327,7 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 			public void widgetSelected(SelectionEvent e) {
 				// One visited set is shared across all roots in a click, so a project reachable
 				// from two checked roots is expanded only once.
-				final Set<IProject> ultRoots = new HashSet<IProject>();
+				final Set<IProject> visitedProjects = new HashSet<IProject>();
 				// A snapshot of the checked names is taken before the walk, so projects checked
 				// during it are reached through recursion, not through this loop.
 				Object[] selObjs = getLibTable().getCheckedElements();
@@ -340,7 +340,7 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 					IProject ipProj = ResourcesPlugin.getWorkspace()
 							.getRoot().getProject(projName);
 
-					addReferencedProjects(ipProj,ultRoots);
+					addReferencedProjects(ipProj,visitedProjects);
 
 				}
 			}
@@ -380,8 +380,8 @@ public class WIDNewSolutionCreationPage2 extends WIDNewProjectCreationPage2 {
 			if(WBINatureUtils.getAllValidSolutionContainingProjects().length == 0){
 				fLabel.setVisible(false);
 				getLibTable().getTable().setVisible(false);
-				addLibButton.setVisible(false);
-				removeLibButton.setVisible(false);
+				selectAllButton.setVisible(false);
+				deselectAllButton.setVisible(false);
 				fromReferencesButton.setVisible(false);
 			}
 
